@@ -1,0 +1,5 @@
+package com.lantavia.tmsdroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,4 @@
+package com.lantavia.tmsdroid.protocol;
+
+public class ProtocolFactory {
+}

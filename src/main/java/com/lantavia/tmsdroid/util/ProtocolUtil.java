@@ -1,0 +1,18 @@
+package com.lantavia.tmsdroid.util;
+
+import java.util.Date;
+
+public class ProtocolUtil {
+	
+	public static final String generateUserKey(String cardNo)
+	{
+		String temp = cardNo + "{" + cardNo + "}";
+		return MD5Util.MD5(temp);
+	}
+	
+	public static final Date parseLongToDate(long _time)
+	{
+		return new Date(_time);
+	}
+
+}
