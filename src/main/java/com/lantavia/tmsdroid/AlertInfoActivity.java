@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lantavia.tmsdroid.adapter.AlertInfoAdapter;
 import com.lantavia.tmsdroid.protocol.GetAlertInfoAckPacket;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.ProcessAlertPacket;
 import com.lantavia.tmsdroid.util.GsonUtil;
@@ -212,7 +213,7 @@ public class AlertInfoActivity extends Activity {
             }
         });
 
-        String url = "http://203.0.113.10:8888/v4/dataAPI/" + "processAlert";
+        String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_PROCESS_ALERTS;
         task.execute(new String[] { url,GsonUtil.toJsonString(processPacket) });
     }
 
@@ -253,7 +254,7 @@ public class AlertInfoActivity extends Activity {
             }
         });
 
-        String url = "http://203.0.113.10:8888/v4/dataAPI/" + "processAlert";
+        String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_PROCESS_ALERTS;
         task.execute(new String[] { url, GsonUtil.toJsonString(processPacket) });
     }
 

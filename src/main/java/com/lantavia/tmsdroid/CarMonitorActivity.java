@@ -31,6 +31,7 @@ import com.lantavia.tmsdroid.protocol.GetLastPositionPacket;
 import com.lantavia.tmsdroid.protocol.GetUnreadMessageAckPacket;
 import com.lantavia.tmsdroid.protocol.GetUnreadMessagePacket;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.ui.fragment.ListMonitorFragment;
 import com.lantavia.tmsdroid.ui.fragment.ListMonitorFragment.ListMonitorListener;
 import com.lantavia.tmsdroid.ui.fragment.MapMonitorFragment;
@@ -467,7 +468,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 						}
 					}
 				});
-		String url = "http://203.0.113.10:8888/v4/dataAPI/getLastKnown";
+		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LAST_POSTION;
 		String jsonString = GsonUtil.toJsonString(packet);
 		httpPostAsyncTask.execute(url, jsonString); // 执行
 	}
@@ -585,7 +586,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                         }
                     }
                 });
-        String url = "http://203.0.113.10:8888/v4/dataAPI/realtimeAlerts";
+        String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_REALTIME_ALERT;
 
         String jsonString_packet = GsonUtil.toJsonString(packet);
         httpPostAsyncTask.execute(url, jsonString_packet); // 执行
@@ -618,7 +619,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                         updateMessageCount(count);
                     }
                 });
-        String url = "http://203.0.113.10:8888/v4/dataAPI/unread";
+        String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_GET_UNREAD_MESSAGE;
 
         String jsonString_packet = GsonUtil.toJsonString(packet);
         httpPostAsyncTask.execute(url, jsonString_packet); // 执行

@@ -27,6 +27,7 @@ import com.lantavia.tmsdroid.data.SimpleVehicleInfo;
 import com.lantavia.tmsdroid.protocol.GetLastPositionAckPacket;
 import com.lantavia.tmsdroid.protocol.GetLastPositionPacket;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.ui.fragment.ListMonitorFragment;
 import com.lantavia.tmsdroid.util.GsonUtil;
 import com.google.gson.Gson;
@@ -202,10 +203,10 @@ public class CarMonitorFragment extends Fragment {
 		});
 
 		Log.i("Login", GsonUtil.toJsonString(packet));
-		Log.i("Login", "http://203.0.113.10:8888/v4/dataAPI/getLastKnown");
+		Log.i("Login", ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LAST_POSTION);
 		httpPostAsyncTask
 				.execute(new String[] {
-						"http://203.0.113.10:8888/v4/dataAPI/getLastKnown",
+						ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LAST_POSTION,
 						GsonUtil.toJsonString(packet) });
 
 	}

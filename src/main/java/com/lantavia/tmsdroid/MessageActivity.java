@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lantavia.tmsdroid.adapter.MessageAdapter;
 import com.lantavia.tmsdroid.protocol.GetUnreadMessageAckPacket;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.ProcessMessagePacket;
 import com.lantavia.tmsdroid.util.GsonUtil;
@@ -164,7 +165,7 @@ public class MessageActivity extends Activity {
 				}
 			}
 		});
-		String url = "http://203.0.113.58:8888/v4/dataAPI/markRead";
+		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_PROCESS_MESSAGE;
 		task.execute(url, GsonUtil.toJsonString(pro));
 	}
 	
@@ -188,7 +189,7 @@ public class MessageActivity extends Activity {
 		}
 		
 		MyApplication.MessageList = list;
-		lv_message.setAdapter(new MessageAdapter(this, MyApplication.MessageList));
+		mAdapter.setDatas(MyApplication.MessageList);
 	}
 	
 	private void startLoadingView(){

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.SetUserPasswordPacket;
 import com.lantavia.tmsdroid.util.GsonUtil;
@@ -118,7 +119,7 @@ public class ModifyPasswordActivity extends Activity {
 				}
 			}
 		});
-		String url = "http://203.0.113.58:8888/v4/dataAPI/setPassword";
+		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_SET_PASSWORD;
 		task.execute(url, GsonUtil.toJsonString(packet));
 		this.startLoadingView();
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.SetUserInfoPacket;
 import com.lantavia.tmsdroid.util.GsonUtil;
@@ -115,7 +116,7 @@ public class ModifyPhoneActivity extends Activity {
 				}
 			}
 		});
-		String url = "http://203.0.113.58:8888/v4/dataAPI/setUserInfo";
+		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_SET_USER_INFO;
 		task.execute(url, GsonUtil.toJsonString(packet));
 		this.startLoadingView();
     }

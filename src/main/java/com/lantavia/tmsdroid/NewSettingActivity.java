@@ -314,7 +314,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 			}
 			// Any non-negative number is kept here, not just the four presets. The label shows the
 			// raw digits, e.g. "45".
-			SharedPreferenceManager.setRefreshInterval(this, String.valueOf(interval));
+			SharedPreferenceManager.setRefreshInterval(this, interval);
 			tv_interval.setText(String.valueOf(interval));
 		}
 		else if(v==shorkSwitch)

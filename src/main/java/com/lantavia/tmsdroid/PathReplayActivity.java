@@ -40,6 +40,7 @@ import com.lantavia.tmsdroid.protocol.GetHistoryPoinsAckPacket;
 import com.lantavia.tmsdroid.protocol.GetHistoryPointsPacket;
 import com.lantavia.tmsdroid.protocol.HistoryPointElement;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.util.ConverterUitl;
 import com.lantavia.tmsdroid.util.GsonUtil;
 import com.lantavia.tmsdroid.util.VehicleUtil;
@@ -337,7 +338,7 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		String url = "http://203.0.113.58:8888/v4/dataAPI/getHistoryPoints";
+		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_GET_HISTORY_POINTS;
 		Log.i("requestHistoryPoints", "Send packet: " + GsonUtil.toJsonString(packet));
 		task.execute(new String[] { url, GsonUtil.toJsonString(packet) });
 		startLoadingView();

@@ -31,6 +31,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.lantavia.tmsdroid.protocol.GetLastPositionAckPacket;
 import com.lantavia.tmsdroid.protocol.GetLastPositionPacket;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.SetDefenceCommandPacket;
 import com.lantavia.tmsdroid.util.ConverterUitl;
@@ -214,7 +215,7 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 
 					}
 				});
-		String URL = "http://203.0.113.10:8888/v4/dataAPI/getLastKnown";
+		String URL = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LAST_POSTION;
 		Log.i("getLastPositions", "URL: " + URL);
 		Log.i("getLastPositions", "Send packet: "+GsonUtil.toJsonString(packet));
 		httpPostAsyncTask.execute(URL, GsonUtil.toJsonString(packet));
@@ -345,7 +346,7 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 
 					}
 				});
-		String URL = "http://203.0.113.10:8888/v4/dataAPI/guard";
+		String URL = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_SET_DEFENCE;
 		httpPostAsyncTask.execute(URL, GsonUtil.toJsonString(packet));
 	}
 

@@ -29,6 +29,7 @@ import com.lantavia.tmsdroid.VehicleTrackActivity;
 import com.lantavia.tmsdroid.protocol.GetLastPositionAckPacket;
 import com.lantavia.tmsdroid.protocol.GetLastPositionAckPacket.DefenceState;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.SetDefenceCommandPacket;
 import com.lantavia.tmsdroid.util.ConverterUitl;
@@ -314,7 +315,7 @@ public class ListMonitorAdapter extends BaseAdapter {
 				}
 			}
 		});
-		String url = "http://203.0.113.10:8888/v4/dataAPI/guard";
+		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_SET_DEFENCE;
 		Log.i("sendSetDefenceCommand", "URL: " + url);
 		Log.i("sendSetDefenceCommand", "Send packet: " + GsonUtil.toJsonString(setDefencePacket));
 		restfulTask.execute(url, GsonUtil.toJsonString(setDefencePacket));

@@ -4,7 +4,7 @@ public class ProtocolConst {
 	public static final boolean DEBUG = true;
 	public static final long INTERVEL_ONLINE = 10*60*1000;
 	
-	public static final String URL_BASE_STRING =  "http://203.0.113.58:8888/v4/";
+	public static final String URL_BASE_STRING =  System.getProperty("tms.server", "http://203.0.113.58:8888/v4/");
     public static final String URL_LOGIN_STRING = "dataAPI/login";
     public static final String URL_LAST_POSTION = "dataAPI/getLastKnown";
     public static final String URL_SET_DEFENCE = "dataAPI/guard";

@@ -19,6 +19,7 @@ import com.lantavia.tmsdroid.MainActivity;
 import com.lantavia.tmsdroid.MyApplication;
 import com.lantavia.tmsdroid.R;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.LoginACKPacket;
 import com.lantavia.tmsdroid.protocol.LoginPacket;
 import com.lantavia.tmsdroid.util.GsonUtil;
@@ -121,8 +122,8 @@ public class LoginFragment  extends Fragment {
             }
         });
 
-        Log.i("Login", "http://203.0.113.10:8888/v4/dataAPI/login");
-        httpPostAsyncTask.execute("http://203.0.113.10:8888/v4/dataAPI/login", GsonUtil.toJsonString(packetLogin));
+        Log.i("Login", ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LOGIN_STRING);
+        httpPostAsyncTask.execute(ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LOGIN_STRING, GsonUtil.toJsonString(packetLogin));
     }
 
     private void LoginSuccess( LoginACKPacket packet ){

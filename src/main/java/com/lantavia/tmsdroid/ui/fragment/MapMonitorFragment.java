@@ -34,6 +34,7 @@ import com.lantavia.tmsdroid.ShowToast;
 import com.lantavia.tmsdroid.VehicleTrackActivity;
 import com.lantavia.tmsdroid.protocol.GetLastPositionAckPacket;
 import com.lantavia.tmsdroid.protocol.HttpPostAsyncTask;
+import com.lantavia.tmsdroid.protocol.ProtocolConst;
 import com.lantavia.tmsdroid.protocol.MessageSimpleResponse;
 import com.lantavia.tmsdroid.protocol.SetDefenceCommandPacket;
 import com.lantavia.tmsdroid.util.ConverterUitl;
@@ -327,7 +328,8 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
                 if (!mHashMap.get(m_CurrentShowIndex).isVehicleOnline()) {
                     ShowToast.ShowShortToast(parentView.getContext(), "离线设备无法设防");
                 } else {
-                    sendSetDefenceCommand(mHashMap.get(m_CurrentShowIndex).getVrn());
+                    int command = mHashMap.get(m_CurrentShowIndex).getDefenceState() == GetLastPositionAckPacket.DefenceState.Set ? 0 : 1;
+                    sendSetDefenceCommand(mHashMap.get(m_CurrentShowIndex).getVrn(), command);
                 }
             }
         } else if (v == ibtn_alert) {
@@ -347,10 +349,10 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void sendSetDefenceCommand(String vrn) {
+    private void sendSetDefenceCommand(String vrn, int command) {
         SetDefenceCommandPacket packet = new SetDefenceCommandPacket(SharedPreferenceManager.getUserName(parentView.getContext()));
         packet.setVrn(vrn);
-        packet.setCommand(1);
+        packet.setCommand(command);
         HttpPostAsyncTask httpPostAsyncTask = new HttpPostAsyncTask();
         httpPostAsyncTask.setOnResultListerner(new HttpPostAsyncTask.OnResultListerner() {
             @Override
@@ -369,7 +371,7 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
-        String URL = "http://203.0.113.10:8888/v4/dataAPI/guard";
+        String URL = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_SET_DEFENCE;
         Log.i("sendSetDefenceCommand", "URL: " + URL);
         Log.i("sendSetDefenceCommand", "Send packet: " + GsonUtil.toJsonString(packet));
         httpPostAsyncTask.execute(URL, GsonUtil.toJsonString(packet));

@@ -84,9 +84,13 @@ public class OfflineDownloadFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if(v==linear_downloadAll){
-			
+			for (OfflineMapCityBean city : mData.get(0)) {
+				mListener.onContiune(city.getCityCode());
+			}
     	}else if(v==linear_pauseAll){
-    		
+			for (OfflineMapCityBean city : mData.get(0)) {
+				mListener.onPauseClicked(city.getCityCode());
+			}
     	}else if(v==linear_updateAll){
     		ShowToast.ShowShortToast(m_currentView.getContext(), "已经是最新");
     	}

@@ -1,0 +1,10 @@
+package com.lantavia.tmsdroid.protocol;
+
+public class MessageSimpleResponse {
+	// 0: success
+	private int errorCode;
+
+	public int getErrorCode() {
+		return this.errorCode;
+	}
+}

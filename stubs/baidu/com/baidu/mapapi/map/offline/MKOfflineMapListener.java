@@ -1,0 +1,6 @@
+// Stands in for the Baidu map SDK (a plain stand-in so the app's code runs under Robolectric).
+package com.baidu.mapapi.map.offline;
+
+public interface MKOfflineMapListener {
+	void onGetOfflineMapState(int type, int state);
+}

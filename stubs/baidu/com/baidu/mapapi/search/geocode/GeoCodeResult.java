@@ -1,0 +1,5 @@
+// Stands in for the Baidu map SDK (a plain stand-in so the app's code runs under Robolectric).
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeResult {
+}
