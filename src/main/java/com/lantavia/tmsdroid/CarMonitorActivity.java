@@ -180,6 +180,8 @@ public class CarMonitorActivity extends FragmentActivity implements
 		findView();//找到界面上的控件
 		setMeanIcon();
 		getFragmentManager().beginTransaction().add(R.id.monitor, mapMonitorFragment,"fragment").commit();
+		// the map fragment must be on before the list replaces it, so that its views exist
+		getFragmentManager().executePendingTransactions();
 		switchToListMonitor();
 
 		thread = new sendPacketThread();

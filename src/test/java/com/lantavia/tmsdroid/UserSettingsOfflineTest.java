@@ -44,6 +44,7 @@ public class UserSettingsOfflineTest extends AppTestBase {
 		saveDemoLogin();
 		UserInfoActivity activity = start(UserInfoActivity.class, new Intent());
 		activity.findViewById(R.id.iv_userinfo_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ViewPager pager = (ViewPager) popup.findViewById(R.id.myviewpager);
 		GridView secondPage = null;
