@@ -149,7 +149,7 @@ public class UserSettingsOfflineTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCityDownloadedFromTheListOpensItsMapAndPauseHoldsAnother() {
+	public void citiesStartedFromTheListPauseAllHoldsThemAndTheFinishedMapOpens() {
 		OfflineMapActivity_new activity = start(OfflineMapActivity_new.class, new Intent());
 		activity.findViewById(R.id.layout_citylist).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -163,23 +163,22 @@ public class UserSettingsOfflineTest extends AppTestBase {
 		activity.findViewById(R.id.layout_download).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView downloads = (ListView) activity.findViewById(R.id.lv_downloadCitys);
-		View beijing = rowWith(downloads, "北京市");
-		beijing.findViewById(R.id.iv_more).performClick();
-		beijing = rowWith(downloads, "北京市");
-		beijing.findViewById(R.id.btn_downloadupdate).performClick();
-		String paused = text(rowWith(downloads, "北京市"), R.id.tv_state);
-
-		waitFor(() -> text(rowWith(downloads, "苏州市"), R.id.tv_state).equals("已下载"));
+		activity.findViewById(R.id.linear_allpause).performClick();
+		String paused = text(rowWith(downloads, "苏州市"), R.id.tv_state);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(paused, text(rowWith(downloads, "北京市"), R.id.tv_state));
+		assertEquals(paused, text(rowWith(downloads, "苏州市"), R.id.tv_state));
 
-		View suzhou = rowWith(downloads, "苏州市");
-		suzhou.findViewById(R.id.iv_more).performClick();
+		rowWith(downloads, "苏州市").findViewById(R.id.iv_more).performClick();
+		rowWith(downloads, "苏州市").findViewById(R.id.btn_viewmap).performClick();
+		assertEquals("地图正在下载，暂无法查看", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.linear_alldownload).performClick();
+		waitFor(() -> text(rowWith(downloads, "苏州市"), R.id.tv_state).equals("已下载"));
+
 		rowWith(downloads, "苏州市").findViewById(R.id.btn_viewmap).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		ShowMapActivity map = start(ShowMapActivity.class, intent);
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
-		assertEquals(intent.getDoubleExtra("y", 0), mapView.getMap().getMapStatus().target.latitude, 1e-6);
-		assertTrue(intent.getDoubleExtra("y", 0) > 30);
+		assertEquals(31.3, mapView.getMap().getMapStatus().target.latitude, 0.1);
+		assertEquals(120.6, intent.getDoubleExtra("x", 0), 0.1);
 	}
 }
