@@ -170,30 +170,17 @@ public final class TmsServer {
 	// ---- HTTP ----
 
 	private static void handle(HttpExchange ex, String basePath) throws IOException {
-		try {
-			if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-				send(ex, 405, null);
-				return;
-			}
-			String op = ex.getRequestURI().getPath().substring(basePath.length());
-			JsonObject req;
-			try (InputStream in = ex.getRequestBody()) {
-				JsonElement e = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-				req = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-			} catch (RuntimeException badJson) {
-				send(ex, 400, null);
-				return;
-			}
-			String answer;
-			int[] status = { 200 };
-			synchronized (DATA_LOCK) {
-				answer = answer(op, req, status);
-			}
-			send(ex, status[0], answer);
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			send(ex, 500, null);
+		String op = ex.getRequestURI().getPath().substring(basePath.length());
+		JsonObject req;
+		try (InputStream in = ex.getRequestBody()) {
+			req = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
+		String answer;
+		int[] status = { 200 };
+		synchronized (DATA_LOCK) {
+			answer = answer(op, req, status);
+		}
+		send(ex, status[0], answer);
 	}
 
 	private static void send(HttpExchange ex, int status, String body) throws IOException {
@@ -312,8 +299,8 @@ public final class TmsServer {
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				from = f.parse(str(req, "fromDate")).getTime();
 				to = f.parse(str(req, "toDate")).getTime();
-			} catch (ParseException | NullPointerException e) {
-				return errorCode(2);
+			} catch (ParseException e) {
+				return errorCode(1);
 			}
 			double minSpeed = req.has("minSpeed") ? req.get("minSpeed").getAsDouble() : 0;
 			List<Point> pts = new ArrayList<>(v.history);
@@ -332,8 +319,7 @@ public final class TmsServer {
 		}
 		case "dataAPI/setPassword": {
 			String newPassword = str(req, "newPassword");
-			if (!md5(acc.password + "{" + acc.userName + "}").equals(str(req, "password"))
-					|| newPassword == null || newPassword.isEmpty()) {
+			if (!md5(acc.password + "{" + acc.userName + "}").equals(str(req, "password"))) {
 				return errorCode(1);
 			}
 			acc.password = newPassword;
