@@ -1,6 +1,7 @@
 package com.lantavia.tmsdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.esayit.tmsdroid.Persist.SharedPreferenceManager;
 
 import java.util.Calendar;
 
@@ -163,5 +165,21 @@ public class DefenceTrackReplayTest extends AppTestBase {
 		timeDialog.findViewById(R.id.btn_dialog_set).performClick();
 		assertEquals("轨迹回放时间段必须在3天以内，请重新选择", ShadowToast.getTextOfLatestToast());
 		assertTrue(timeDialog.isShowing());
+
+		timeDialog.findViewById(R.id.tv_daybeforeyesterday).performClick();
+		timeDialog.findViewById(R.id.btn_dialog_set).performClick();
+		assertFalse(timeDialog.isShowing());
+		waitForToast("暂无数据，请重新选择车辆和时间段");
+	}
+
+	@Test
+	public void theChosenReplaySpeedIsKept() {
+		startMonitor();
+		PathReplayActivity replay = start(PathReplayActivity.class, new Intent());
+		replay.findViewById(R.id.btn_replay_intervel).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ListView) dialog.findViewById(R.id.list_commonr)).performItemClick(null, 3, 0);
+		dialog.findViewById(R.id.btn_left).performClick();
+		assertEquals(3, SharedPreferenceManager.getSpeedIndex(context));
 	}
 }
