@@ -149,8 +149,4 @@ public class ResideMenu extends FrameLayout {
 			menuListener.closeMenu();
 		}
 	}
-
-	public boolean isOpened() {
-		return getVisibility() == View.VISIBLE;
-	}
 }

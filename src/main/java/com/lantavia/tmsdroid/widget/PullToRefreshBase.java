@@ -76,15 +76,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		onRefreshListener = listener;
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	protected void setRefreshingInternal(boolean refreshing) {
 		this.refreshing = refreshing;
-	}
-
-	public final void onRefreshComplete() {
-		setRefreshingInternal(false);
 	}
 }

@@ -15,10 +15,6 @@ public class PullToRefreshListView extends PullToRefreshAbsListViewBase<ListView
 		super(context);
 	}
 
-	public PullToRefreshListView(Context context, int mode) {
-		super(context, mode);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
