@@ -153,7 +153,7 @@ public class AlertInfoActivity extends Activity {
                 if (view instanceof CheckBox) {
                     if (((CheckBox) view).isChecked()) {
 
-                        ids.add(MyApplication.AlertInfoList.get(i).getId());
+                        ids.add(MyApplication.AlertInfoList.get(lv_alertInfo.getFirstVisiblePosition() + i).getId());
                     }
                     break;
                 }

@@ -169,6 +169,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// keep the screen already shown, and show none while logged in
+		if(SharedPreferenceManager.getLoginState(this) || getSupportFragmentManager().findFragmentById(R.id.main_fragment) != null)
+			return;
 		if(SharedPreferenceManager.getFirstInstallFlag(this) == true)
         {
         	changeFragment(new GuideFragment());

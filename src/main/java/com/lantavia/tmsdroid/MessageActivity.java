@@ -161,6 +161,7 @@ public class MessageActivity extends Activity {
 					}
 					
 				} catch (Exception e) {
+					ShowToast.ShowShortToast(MessageActivity.this,  "消息处理失败，请稍候重试");
 					return;
 				}
 			}

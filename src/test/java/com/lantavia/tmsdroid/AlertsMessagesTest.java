@@ -74,6 +74,24 @@ public class AlertsMessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRowTickedInAScrolledListRepliesToItsOwnAlert() {
+		monitorWithAlerts();
+		AlertInfoActivity alerts = start(AlertInfoActivity.class, new Intent());
+		ListView list = (ListView) alerts.findViewById(R.id.lv_alertinfo);
+		int rowHeight = rowWith(list, "苏E8A326").getHeight();
+		list.setSelection(1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, rowHeight);
+		assertEquals(1, list.getFirstVisiblePosition());
+
+		tick(list.getChildAt(0));
+		alerts.findViewById(R.id.iv_alert_reply).performClick();
+		waitFor(() -> MyApplication.AlertInfoList.size() == 2);
+		assertEquals("苏E8A326", MyApplication.AlertInfoList.get(0).getVvrn());
+	}
+
+	@Test
 	public void alertCenterWithNothingChosen() {
 		AlertInfoActivity empty = start(AlertInfoActivity.class, new Intent());
 		empty.findViewById(R.id.cb_alert_selectall).performClick();

@@ -19,9 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.esayit.tmsdroid.Persist.SharedPreferenceManager;
+import com.lantavia.tmsdroid.data.OfflineMapCityBean;
+import com.lantavia.tmsdroid.ui.fragment.OfflineCityListFragment;
+import com.lantavia.tmsdroid.util.OfflineMapUtil;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,10 +48,16 @@ public class UserSettingsOfflineTest extends AppTestBase {
 	@Test
 	public void headImageChosenOnTheSecondPageIsSaved() {
 		saveDemoLogin();
+		SharedPreferenceManager.setHeadImageIndex(context, 5);
 		UserInfoActivity activity = start(UserInfoActivity.class, new Intent());
 		activity.findViewById(R.id.iv_userinfo_user).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.btn_dialog_set).performClick();
+		assertEquals(5, SharedPreferenceManager.getHeadImageIndex(context));
+
+		activity.findViewById(R.id.iv_userinfo_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) popup.findViewById(R.id.myviewpager);
 		GridView secondPage = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -163,12 +175,13 @@ public class UserSettingsOfflineTest extends AppTestBase {
 		activity.findViewById(R.id.layout_download).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView downloads = (ListView) activity.findViewById(R.id.lv_downloadCitys);
+		rowWith(downloads, "苏州市").findViewById(R.id.iv_more).performClick();
 		activity.findViewById(R.id.linear_allpause).performClick();
+		assertEquals("继续下载", text(rowWith(downloads, "苏州市"), R.id.btn_downloadupdate));
 		String paused = text(rowWith(downloads, "苏州市"), R.id.tv_state);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(paused, text(rowWith(downloads, "苏州市"), R.id.tv_state));
 
-		rowWith(downloads, "苏州市").findViewById(R.id.iv_more).performClick();
 		rowWith(downloads, "苏州市").findViewById(R.id.btn_viewmap).performClick();
 		assertEquals("地图正在下载，暂无法查看", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.linear_alldownload).performClick();
@@ -180,5 +193,25 @@ public class UserSettingsOfflineTest extends AppTestBase {
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		assertEquals(31.3, mapView.getMap().getMapStatus().target.latitude, 0.1);
 		assertEquals(120.6, intent.getDoubleExtra("x", 0), 0.1);
+	}
+
+	@Test
+	public void aCityListRefreshedWhileAProvinceIsOpenStillOpensIt() {
+		OfflineMapActivity_new activity = start(OfflineMapActivity_new.class, new Intent());
+		activity.findViewById(R.id.layout_citylist).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView cities = (ListView) activity.findViewById(R.id.lv_allCitys);
+		rowWith(cities, "江苏省").findViewById(R.id.tv_cityname).performClick();
+		rowWith(cities, "南京市");
+
+		MKOfflineMap offline = new MKOfflineMap();
+		HashMap<String, List<OfflineMapCityBean>> citys = new HashMap<String, List<OfflineMapCityBean>>();
+		citys.put("热门城市", OfflineMapUtil.fromMKRecordToCityBeans(offline.getHotCityList(), null));
+		citys.put("全国", OfflineMapUtil.fromMKRecordToCityBeans(offline.getOfflineCityList(), null));
+		((OfflineCityListFragment) activity.getFragmentManager().findFragmentById(R.id.frame_offlinemap)).refresh(citys);
+
+		rowWith(cities, "江苏省").findViewById(R.id.tv_cityname).performClick();
+		rowWith(cities, "南京市");
+		rowWith(cities, "广东省");
 	}
 }

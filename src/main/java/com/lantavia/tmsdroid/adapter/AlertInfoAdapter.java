@@ -154,7 +154,7 @@ public class AlertInfoAdapter extends BaseAdapter {
 		}
 
 		String time = ConverterUitl.DateTimeToString(_alertInfoList.get(position).getReceiveTime());
-		getAlertTag(_alertInfoList.get(position).getIalertType());
+		holder.tv_alertcontent_tag.setText(getAlertTag(_alertInfoList.get(position).getIalertType()));
 		String content = _alertInfoList.get(position).getAlertDescription();
 		String vrn = _alertInfoList.get(position).getVvrn();
 		holder.tv_time.setText(time);

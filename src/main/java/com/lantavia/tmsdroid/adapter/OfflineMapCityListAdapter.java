@@ -39,6 +39,7 @@ public class OfflineMapCityListAdapter extends BaseExpandableListAdapter {
     // 设置离线列表
     public void setData(List<List<OfflineMapCityBean>> data) {
         this.mData = data;
+        mGrowList.clear();
     }
 
     // 获取组下一个元素的数据

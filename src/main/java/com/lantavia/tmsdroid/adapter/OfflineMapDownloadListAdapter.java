@@ -104,11 +104,13 @@ public class OfflineMapDownloadListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        // Visibility is taken from mGrowList on every bind, so a recycled view does not keep
-        // another row's open bar.
+        // Visibility and the update label are taken from mGrowList and the city on every bind, so
+        // a recycled view does not keep another row's open bar or label.
         if (mGrowList.contains(getChild(groupPosition, childPosition).getCityCode())) {
             holder.linear_bottom.setVisibility(View.VISIBLE);
-            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(getChild(groupPosition, childPosition).getProgress() == 100 ? View.GONE : View.VISIBLE);
+            holder.btnUpdate.setText(getChild(groupPosition, childPosition).getProgress() == 100 ? "下载更新"
+                    : getChild(groupPosition, childPosition).getFlag() == OfflineMapCityBean.Flag.PAUSE ? "继续下载" : "暂停下载");
         } else {
             holder.linear_bottom.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class CommonListDialog extends Dialog {
 	}
 	StringAdapter adapter;
     private CommonListDialogListener mCommonListDialogListener=null;
-	private String[] items=null;
+	private String[] items=new String[0];
 	private TextView tv_title;
 	private Button btn_left;
 	private Button btn_right;

@@ -25,6 +25,6 @@ public class ProcessAlertPacket extends BasePacket {
 		for (Integer id : ids) {
 			sb.append(id).append(',');
 		}
-		this.alertIds = sb.substring(0, sb.length() - 1);
+		this.alertIds = sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
 	}
 }

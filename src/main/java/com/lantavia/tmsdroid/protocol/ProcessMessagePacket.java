@@ -15,7 +15,7 @@ public class ProcessMessagePacket extends BasePacket {
         for (Integer id : ids) {
             sb.append(id).append(',');
         }
-        this.ids = sb.substring(0, sb.length() - 1);
+        this.ids = sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
     }
 
     public ProcessMessagePacket(String userName) {

@@ -52,8 +52,8 @@ public class HeadImagePopupWindow {
 
 
     /**
-     * Overall index across all pages, not within one page. It stays 0 until an item is tapped,
-     * whatever index is saved in preferences.
+     * Overall index across all pages, not within one page. It starts at the index saved in
+     * preferences and follows each tapped item.
      */
     private int mCurrentShownImageIndex = 0;
 
@@ -122,6 +122,9 @@ public class HeadImagePopupWindow {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+                if(null != mListener){
+                    mListener.OnCancelClicked();
+                }
             }
         });
 
@@ -344,6 +347,7 @@ public class HeadImagePopupWindow {
      */
     private void fillShownImages(){
         int currentSelectedIndex = SharedPreferenceManager.getHeadImageIndex(context);
+        mCurrentShownImageIndex = currentSelectedIndex;
 
         for(int i = 0; i < MyApplication.selectedImageList.size(); i++){
             if(i != currentSelectedIndex){

@@ -107,7 +107,7 @@ public class LoginFragment  extends Fragment {
 
                 try {
                     LoginACKPacket loginAck = GsonUtil.getObjectFromJson(response, LoginACKPacket.class);
-                    if ( null != loginAck && loginAck.getName().equals(et_UserName.getText().toString()) ){
+                    if ( null != loginAck && loginAck.getName().equals(et_UserName.getText().toString().trim()) ){
 
                         LoginSuccess(loginAck);
                         return;
@@ -140,8 +140,8 @@ public class LoginFragment  extends Fragment {
 
     private void saveUserInfo( LoginACKPacket packet ){
 
-        SharedPreferenceManager.setUserName(parentView.getContext(), et_UserName.getText().toString());
-        SharedPreferenceManager.setPassword(parentView.getContext(), et_Password.getText().toString());
+        SharedPreferenceManager.setUserName(parentView.getContext(), et_UserName.getText().toString().trim());
+        SharedPreferenceManager.setPassword(parentView.getContext(), et_Password.getText().toString().trim());
         SharedPreferenceManager.setLoginState(parentView.getContext(), true);
         SharedPreferenceManager.setUserPhone(parentView.getContext(), packet.getContactPhone());
 

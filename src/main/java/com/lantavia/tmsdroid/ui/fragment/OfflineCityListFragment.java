@@ -72,7 +72,6 @@ public class OfflineCityListFragment extends Fragment {
         mData.add(citys.get("热门城市"));
         mData.add(citys.get("全国"));
         if(m_currentView != null) {
-            OfflineMapCityListAdapter adapter = new OfflineMapCityListAdapter(m_currentView.getContext(), mData, mGroupStrs);
             adapter.setData(mData);
             adapter.notifyDataSetChanged();
         }
