@@ -201,6 +201,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 
 					@Override
 					public void onOnlineClicked() {
+						if (packetList == null || shownList == null) return;
 						List<GetLastPositionAckPacket> list = new ArrayList<GetLastPositionAckPacket>();
 						for (GetLastPositionAckPacket info : packetList) {
 							if (info.isVehicleOnline()) {
@@ -216,6 +217,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 
 					@Override
 					public void onOfflineClicked() {
+						if (packetList == null || shownList == null) return;
 						List<GetLastPositionAckPacket> list = new ArrayList<GetLastPositionAckPacket>();
 						for (GetLastPositionAckPacket info : packetList) {
 							if (!info.isVehicleOnline()) {
@@ -231,6 +233,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 
 					@Override
 					public void onAllClicked() {
+						if (packetList == null || shownList == null) return;
 						shownList.clear();
 						for(GetLastPositionAckPacket info : packetList){
 							shownList.add(info);
@@ -352,9 +355,9 @@ public class CarMonitorActivity extends FragmentActivity implements
 		itemHistroyLine = new ResideMenuItem(this, R.drawable.icon_history,	"历史轨迹");
 		itemHistroyLine.setCountVisible(false);
 		itemUpdateSoftware = new ResideMenuItem(this, R.drawable.icon_update,"软件升级");
-		itemHistroyLine.setCountVisible(false);
+		itemUpdateSoftware.setCountVisible(false);
 		itemAbout = new ResideMenuItem(this, R.drawable.icon_about, 	"关于我们");
-		itemHistroyLine.setCountVisible(false);
+		itemAbout.setCountVisible(false);
 
 		itemServerInfo.setOnClickListener(this);
 		itemMessageCenter.setOnClickListener(this);
@@ -714,6 +717,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 		// 退出登录后清空显示列表
 		if(mIsLogout){
 			shownList = null;
+			mIsLogout = false;
 		}
 		getLastPositions();
 		//刷新"消息"通知
@@ -744,6 +748,8 @@ public class CarMonitorActivity extends FragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// both polling threads end after their current sleep
+		m_stopThreadFlag = true;
 	}
 
 	@Override

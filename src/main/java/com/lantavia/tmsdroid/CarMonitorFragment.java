@@ -155,6 +155,9 @@ public class CarMonitorFragment extends Fragment {
 	}
 	
 	private void switchToListMonitor() {
+		_isShowList = true;
+		// the map is a support fragment: only the support manager takes it out of the container
+		parentActivity.getSupportFragmentManager().beginTransaction().remove(map).commit();
 		FragmentManager fm = parentActivity.getFragmentManager();
 		
 		fm.beginTransaction()
@@ -162,6 +165,8 @@ public class CarMonitorFragment extends Fragment {
 	}
 	
 	private void switchToMapMonitor() {		
+		_isShowList = false;
+		parentActivity.getFragmentManager().beginTransaction().remove(listMonitorFragment).commit();
 		android.support.v4.app.FragmentManager fm = parentActivity.getSupportFragmentManager();
 		fm.beginTransaction().replace(R.id.monitor, map, "map_fragment").commit();		
 		
@@ -224,7 +229,9 @@ public class CarMonitorFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-
+		if (_geoCoder != null) {
+			_geoCoder.destroy();
+		}
 		super.onDestroy();
 	};
 

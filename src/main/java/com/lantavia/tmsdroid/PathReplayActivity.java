@@ -121,7 +121,7 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				tv_location.setText(msg.obj.toString());
+				tv_location.setText((String) msg.obj);
 				break;
 			case 0:
 				if(historyPointList.size() != 0){
@@ -207,6 +207,7 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 		timerDialog = new TimeSelectDialog(this, mDateSelectIndex);
 		intervalCommonListDialog = new CommonListDialog(this, items, SharedPreferenceManager.getSpeedIndex(this));
 		intervalCommonListDialog.setTitle("播放速度");
+		waitTimes = new int[] {WAIT_TIMES_QUICK, WAIT_TIMES_NORMAL, WAIT_TIMES_MIDDLE, WAIT_TIMES_SLOW}[SharedPreferenceManager.getSpeedIndex(this)];
 		btnBack = (Button) findViewById(R.id.btn_replay_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -319,6 +320,7 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 					ackPacket = GsonUtil.getObjectFromJson(response,
 							GetHistoryPoinsAckPacket.class);
 				} catch (Exception e) {
+					StopLoadingView();
 					ShowToast.ShowShortToast(PathReplayActivity.this, "暂无数据");
 					e.printStackTrace();
 					return;
@@ -539,14 +541,14 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	   * 在地图上画线,只画倒数第三个点到倒数第二个点之间的线段
+	   * 在地图上画线,只画倒数第二个点到最后一个点之间的线段
 	   * @param color
 	   * @param drawPoints
 	   */
 	public void drawLineOnMap(int color, List<LatLng> drawPoints){
-		if (drawPoints.size() > 2) {
+		if (drawPoints.size() > 1) {
 			OverlayOptions ooPolyline = new PolylineOptions().width(5)  
-                    .color(color).points(drawPoints.subList(drawPoints.size() - 3, drawPoints.size() -1));  
+                    .color(color).points(drawPoints.subList(drawPoints.size() - 2, drawPoints.size()));  
              mBaiduMap.addOverlay(ooPolyline);  
         }  
 	}
@@ -573,6 +575,8 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 		if(timer != null){
 			timer.cancel();
 		}
+		mGeoCoder.destroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 	

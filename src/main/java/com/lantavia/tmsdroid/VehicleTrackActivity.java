@@ -112,6 +112,8 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		// stop the polling thread once the activity is gone
 		m_StopThread = true;
+		mGeoCoder.destroy();
+		mMapView.onDestroy();
 	}
 
 	private void initData() {
@@ -259,7 +261,9 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 			intent.putExtra("VRN", m_CurrentShowVrn);
 			startActivity(intent);
 		} else if (view == linear_SetDefence) {
-			if (!this.mHashMap.get(this.m_CurrentShowIndex).isVehicleOnline()) {
+			if (!this.mHashMap.containsKey(this.m_CurrentShowIndex)) {
+				ShowToast.ShowShortToast(this, "当前无选中车辆");
+			} else if (!this.mHashMap.get(this.m_CurrentShowIndex).isVehicleOnline()) {
 				ShowToast.ShowShortToast(this, "离线设备无法设防");
 			} else {
 				int command = mHashMap.get(m_CurrentShowIndex).getDefenceState() == GetLastPositionAckPacket.DefenceState.Set ? 0 : 1;

@@ -20,6 +20,8 @@ import com.baidu.mapapi.map.MapView;
 import com.esayit.tmsdroid.Persist.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CarMonitorTest extends AppTestBase {
@@ -78,6 +80,8 @@ public class CarMonitorTest extends AppTestBase {
 
 		markerView(mapView, 3).performClick();
 		assertEquals(MyApplication.lastPositions.get(2).getVrn(), text(root, R.id.tv_map_monitor_vrn));
+		assertEquals(MyApplication.lastPositions.get(2).getLatitudeBd(), mapView.getMap().getMapStatus().target.latitude, 1e-9);
+		assertEquals(MyApplication.lastPositions.get(2).getLongitudeBd(), mapView.getMap().getMapStatus().target.longitude, 1e-9);
 		waitFor(() -> text(root, R.id.tv_map_monitor_location).startsWith("北纬"));
 
 		activity.findViewById(R.id.ibtn_changemap).performClick();
@@ -86,6 +90,28 @@ public class CarMonitorTest extends AppTestBase {
 
 		activity.findViewById(R.id.ibtn_alert).performClick();
 		assertEquals(AlertInfoActivity.class.getName(), startedClass(activity));
+	}
+
+	@Test
+	public void theMapPanelKeepsItsVehicleThroughASearch() {
+		CarMonitorActivity activity = startMonitor();
+		activity.findViewById(R.id.layout_map_monitor).performClick();
+		waitFor(() -> activity.findViewById(R.id.bmapView) != null);
+		MapView mapView = (MapView) activity.findViewById(R.id.bmapView);
+		View root = activity.getWindow().getDecorView();
+		EditText search = (EditText) activity.findViewById(R.id.et_search);
+
+		markerView(mapView, 2).performClick();
+		assertEquals("苏E3K597", text(root, R.id.tv_map_monitor_vrn));
+		search.setText("5");
+		activity.findViewById(R.id.layout_map_monitor_trace).performClick();
+		assertEquals("苏E3K597", shadowOf(activity).getNextStartedActivity().getStringExtra("VRN"));
+
+		search.setText("");
+		markerView(mapView, 5).performClick();
+		assertEquals("苏EM3306", text(root, R.id.tv_map_monitor_vrn));
+		search.setText("5");
+		assertEquals("苏E3K597", text(root, R.id.tv_map_monitor_vrn));
 	}
 
 	@Test
@@ -114,7 +140,10 @@ public class CarMonitorTest extends AppTestBase {
 
 	@Test
 	public void logoutAsksThenClearsTheLoginAndShowsTheLoginScreen() {
-		CarMonitorActivity activity = startMonitor();
+		saveDemoLogin();
+		ActivityController<CarMonitorActivity> controller = Robolectric.buildActivity(CarMonitorActivity.class).setup();
+		waitFor(() -> MyApplication.lastPositions != null);
+		CarMonitorActivity activity = controller.get();
 		activity.findViewById(R.id.layout_logout).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要退出当前账号吗？", shadowOf(dialog).getMessage().toString());
@@ -123,6 +152,14 @@ public class CarMonitorTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(SharedPreferenceManager.getLoginState(context));
 		assertEquals(MainActivity.class.getName(), startedClass(activity));
+
+		saveDemoLogin();
+		MyApplication.lastPositions = null;
+		controller.pause().resume();
+		waitFor(() -> MyApplication.lastPositions != null);
+		controller.pause().resume();
+		((EditText) activity.findViewById(R.id.et_search)).setText("e8a");
+		assertEquals(1, ((ListView) activity.findViewById(R.id.list_car_monitor)).getAdapter().getCount());
 	}
 
 	@Test

@@ -16,6 +16,11 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.esayit.tmsdroid.Persist.SharedPreferenceManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Calendar;
 
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import tmsserver.TmsServer;
 
 public class DefenceTrackReplayTest extends AppTestBase {
 
@@ -117,6 +124,14 @@ public class DefenceTrackReplayTest extends AppTestBase {
 	}
 
 	@Test
+	public void trackingAPlateWithNoPositionCannotSetDefence() {
+		startMonitor();
+		VehicleTrackActivity track = start(VehicleTrackActivity.class, new Intent().putExtra("VRN", "苏E00000"));
+		track.findViewById(R.id.layout_vehicle_track_setdefence).performClick();
+		assertEquals("当前无选中车辆", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void replayDrawsTheTrackAndPlaysToTheEnd() {
 		CarMonitorActivity activity = startMonitor();
 		rowWith(list(activity), "苏E8A326").findViewById(R.id.layout_item_lookback).performClick();
@@ -140,6 +155,29 @@ public class DefenceTrackReplayTest extends AppTestBase {
 		ShadowToast.reset();
 		replay.findViewById(R.id.btn_replay_play).performClick();
 		assertEquals("暂无数据，请重新选择车辆和时间段", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnreadableReplyStillEndsTheLoading() throws Exception {
+		startMonitor();
+		TmsServer.stop();
+		URI base = URI.create(System.getProperty("tms.server"));
+		HttpServer broken = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+		broken.createContext("/", exchange -> {
+			byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		broken.start();
+		try {
+			PathReplayActivity replay = start(PathReplayActivity.class, new Intent());
+			waitForToast("暂无数据");
+			assertEquals(View.GONE, replay.findViewById(R.id.linearLayout_loading).getVisibility());
+		} finally {
+			broken.stop(0);
+			TmsServer.start();
+		}
 	}
 
 	@Test

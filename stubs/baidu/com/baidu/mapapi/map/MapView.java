@@ -32,6 +32,10 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
+	/** Forwarded from the screen's onDestroy; the stand-in holds no native map to release. */
+	public void onDestroy() {
+	}
+
 	/** Rebuilds the children from the map's overlays (polylines have no view). */
 	void showOverlays() {
 		removeAllViews();

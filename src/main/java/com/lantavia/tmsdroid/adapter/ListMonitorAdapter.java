@@ -107,7 +107,7 @@ public class ListMonitorAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int pos = position;
 
-		GeoCoder mSearch = GeoCoder.newInstance();
+		final GeoCoder mSearch = GeoCoder.newInstance();
 		final String currentVrn = _vehicleList.get(pos).getVrn();
 
 		HolderItem item = null;
@@ -142,7 +142,10 @@ public class ListMonitorAdapter extends BaseAdapter {
 			}
 
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-				holder.tv_location.setText(result.getAddress());
+				// a recycled row may show another vehicle by the time the address comes
+				if (currentVrn.equals(holder.tv_vrn.getText().toString()))
+					holder.tv_location.setText(result.getAddress());
+				mSearch.destroy();
 			}
 		};
 		mSearch.setOnGetGeoCodeResultListener(listener);
@@ -199,7 +202,7 @@ public class ListMonitorAdapter extends BaseAdapter {
 		holder.ib_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isShowOptions) {
+				if (holder.layout_option.getVisibility() != View.VISIBLE) {
 					isShowOptions = true;
 					holder.layout_option.setVisibility(View.VISIBLE);
 					holder.ib_more.setBackgroundResource(R.drawable.icon_up);
@@ -215,7 +218,7 @@ public class ListMonitorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.i("onClick", "layout_content clicked");
-				if (!isShowOptions) {
+				if (holder.layout_option.getVisibility() != View.VISIBLE) {
 					isShowOptions = true;
 					holder.layout_option.setVisibility(View.VISIBLE);
 				} else {

@@ -135,6 +135,10 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 		findView();
 		initData();
 		setTextViewColor(m_currentSelectedIndex);
+		// a predefined day other than today shows and reports its own range
+		if (m_currentSelectedIndex == 1 || m_currentSelectedIndex == 2) {
+			onPredefinedItemClicked(m_currentSelectedIndex == 1 ? YESTERDAY : DAY_B4_YESTERDAY);
+		}
 	}
 
 	private void findView() {

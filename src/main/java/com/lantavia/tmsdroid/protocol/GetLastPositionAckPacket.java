@@ -101,7 +101,7 @@ public class GetLastPositionAckPacket {
 
 	public boolean isVehicleStand()
 	{
-		return (!isVehicleOnline() && speed <= 0);
+		return (isVehicleOnline() && speed <= 0);
 	}
 
 

@@ -38,4 +38,10 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	/** Releases the coder: answers still pending are dropped and later searches get none. */
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
+	}
 }

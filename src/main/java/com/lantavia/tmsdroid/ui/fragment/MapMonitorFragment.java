@@ -179,7 +179,7 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
             }
         });
         LatLng ll = new LatLng(31.370185, 120.73345167);
-        MapStatusUpdateFactory.newLatLng(ll);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
         if (mHashMap != null) {
             if (mHashMap.size() > 0) {
                 m_CurrentShowIndex = 1;
@@ -187,7 +187,7 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
                 GetLastPositionAckPacket packet = mHashMap.get(1);
                 showVehicleInfo(packet);
                 LatLng centerLl = new LatLng(packet.getLatitudeBd(), packet.getLongitudeBd());
-                MapStatusUpdateFactory.newLatLng(centerLl);
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(centerLl));
             }
         }
         mOverlayManager = new LiOverlayManager(mBaiduMap);
@@ -274,6 +274,7 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
             }
             for (GetLastPositionAckPacket value : positionWithWeb) {
                 if (m_CurrentShowVrn.equals(value.getVrn())) {
+                    m_CurrentShowIndex = positionWithWeb.indexOf(value) + 1;
                     showVehicleInfo(value);
                     return;
                 }
@@ -281,6 +282,9 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
             if (positionWithWeb.size() == 0) {
                 clearVehicleInfo();
             } else {
+                if (!mHashMap.containsKey(m_CurrentShowIndex)) {
+                    m_CurrentShowIndex = 1;
+                }
                 showVehicleInfo(mHashMap.get(m_CurrentShowIndex));
             }
         }
@@ -380,7 +384,7 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
 
     //设置地图的中心点
     private void setMapCenterPoint(LatLng centerPoint) {
-        MapStatusUpdateFactory.newLatLng(centerPoint);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(centerPoint));
     }
 
     //显示多个坐标点到屏幕
