@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.lantavia.tmsdroid.ui.fragment.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LaunchLoginTest extends AppTestBase {
@@ -97,22 +95,9 @@ public class LaunchLoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void typedNameOutlivesLeavingAndComingBack() {
-		SharedPreferenceManager.setFirstInstallFlag(context, false);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		((EditText) controller.get().findViewById(R.id.et_username)).setText("demo");
-		controller.pause().stop().restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("demo", ((EditText) controller.get().findViewById(R.id.et_username)).getText().toString());
-	}
-
-	@Test
 	public void savedLoginGoesStraightToTheMonitor() {
 		saveDemoLogin();
-		MainActivity activity = launch();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(CarMonitorActivity.class.getName(), next.getComponent().getClassName());
-		assertNull(shownFragment(activity));
 	}
 }

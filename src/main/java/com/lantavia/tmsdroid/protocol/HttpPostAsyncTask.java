@@ -49,10 +49,10 @@ public class HttpPostAsyncTask extends AsyncTask<String, String, String> {
 	 **/
 	private void httpPostJsonString(String url, String jsonString) {
 		String strResponse = "";
-		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			Log.i("url", url);
 
+			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 			httpclient.getParams().setParameter(
@@ -75,7 +75,6 @@ public class HttpPostAsyncTask extends AsyncTask<String, String, String> {
 		} catch (Exception e) {
 			Log.e("httpPostJsonString", "Exception");
 		} finally {
-			httpclient.getConnectionManager().shutdown();
 			publishProgress(strResponse);
 		}
 	}
