@@ -158,12 +158,12 @@ public class CarMonitorActivity extends FragmentActivity implements
 	private Handler m_handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Defination.MSG_WHAT_SEND_POSITION_PACKET:
 				if (!SystemUtil.isBackground(CarMonitorActivity.this)) {
 					getLastPositions();
 				}
 				break;
-			case 1:
+			case Defination.MSG_WHAT_SEND_ALERT_PACKET:
                 getAlertInfo();
                 getMessages();
 				break;
@@ -635,7 +635,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 			while (m_stopThreadFlag == false) {
 				if (SharedPreferenceManager.getLoginState(CarMonitorActivity.this) == true) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = Defination.MSG_WHAT_SEND_POSITION_PACKET;
 					m_handler.sendMessage(msg);
 				}
 				try {
@@ -653,7 +653,7 @@ public class CarMonitorActivity extends FragmentActivity implements
             while (m_stopThreadFlag == false) {
                 if (SharedPreferenceManager.getLoginState(CarMonitorActivity.this) == true) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = Defination.MSG_WHAT_SEND_ALERT_PACKET;
                     m_handler.sendMessage(msg);
                 }
                 try {

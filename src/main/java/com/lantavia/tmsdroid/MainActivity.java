@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         resideMenu.attachToActivity(this);
         resideMenu.setMenuListener(menuListener);
         resideMenu.setScaleValue(0.5f);
-        resideMenu.setSwipeDirectionDisable(1);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
         itemServerInfo 	   = new ResideMenuItem(this, R.drawable.icon_server_info, 	"服务商信息");
         itemMessageCenter = new ResideMenuItem(this, R.drawable.icon_message_center,"消息中心");
@@ -79,13 +79,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         itemUpdateSoftware.setOnClickListener(this);
         itemAbout.setOnClickListener(this);
 
-        resideMenu.addMenuItem(itemServerInfo, 	 0);
-        resideMenu.addMenuItem(itemMessageCenter, 0); 
-        resideMenu.addMenuItem(itemMyMap, 		 0); 
-        resideMenu.addMenuItem(itemCarMonitor, 	 0); 
-        resideMenu.addMenuItem(itemHistroyLine,  0); 
-        resideMenu.addMenuItem(itemUpdateSoftware,  0); 
-        resideMenu.addMenuItem(itemAbout, 		 0); 
+        resideMenu.addMenuItem(itemServerInfo, 	 ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemMessageCenter, ResideMenu.DIRECTION_LEFT); 
+        resideMenu.addMenuItem(itemMyMap, 		 ResideMenu.DIRECTION_LEFT); 
+        resideMenu.addMenuItem(itemCarMonitor, 	 ResideMenu.DIRECTION_LEFT); 
+        resideMenu.addMenuItem(itemHistroyLine,  ResideMenu.DIRECTION_LEFT); 
+        resideMenu.addMenuItem(itemUpdateSoftware,  ResideMenu.DIRECTION_LEFT); 
+        resideMenu.addMenuItem(itemAbout, 		 ResideMenu.DIRECTION_LEFT); 
 
     }
 

@@ -103,7 +103,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 			public void onItemClicked(int postion) {
 				tv_interval.setText(list.get(postion));
 				// A position outside 0..3 keeps the 30-second value.
-				int value = 30;
+				int value = MyApplication.DEFAULT_REFRESH_INTERVAL;
 				if(postion==0)//30秒
 				{
 					value = 30;
@@ -195,7 +195,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					tv_interval.setText(list.get(arg2));
-					int value = 30;
+					int value = MyApplication.DEFAULT_REFRESH_INTERVAL;
 					if(arg2==0)//30秒
 					{
 						value = 30;
@@ -228,7 +228,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
 					tv_interval.setText(list.get(arg2));
-					int value = 30;
+					int value = MyApplication.DEFAULT_REFRESH_INTERVAL;
 					if(arg2==0)//30秒
 					{
 						value = 30;
@@ -265,7 +265,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 					// Remembers the confirmed index. Values outside 0..3 fall through to 30
 					// seconds below.
 					m_intervalIndex = index;
-					int interval = 30;
+					int interval = MyApplication.DEFAULT_REFRESH_INTERVAL;
 					switch (index) {
 					case 0:
 						interval = 30;
@@ -280,7 +280,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 						interval = 5*60;
 						break;
 					default:
-						interval = 30;
+						interval = MyApplication.DEFAULT_REFRESH_INTERVAL;
 						break;
 					}
 					SharedPreferenceManager.setRefreshInterval(NewSettingActivity.this, interval);

@@ -518,7 +518,7 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 	}
 	
 	private BitmapDescriptor getBitmap(HistoryPointElement element){
-		if(element.getVehicleType() == 1){//car
+		if(element.getVehicleType() == Defination.VEHICLE_TYPE_CAR){//car
 			return BitmapDescriptorFactory.fromResource(R.drawable.car_online);
 		}else{//moto
 			return BitmapDescriptorFactory.fromResource(R.drawable.moto_online);

@@ -3,6 +3,7 @@ package com.lantavia.tmsdroid;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -176,7 +177,7 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case Defination.MSG_WHAT_SEND_POSITION_PACKET:
 					getLastPositions();
 					break;
 				}
@@ -375,7 +376,7 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 			}
 			
 			if (packet.isVehicleOnline()) {
-				tv_setDefence.setTextColor(0xFF000000);//字体设为黑色
+				tv_setDefence.setTextColor(Color.BLACK);//字体设为黑色
 			}
 			else {
 				tv_setDefence.setTextColor(0xFFC1C1C1);
@@ -405,7 +406,7 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 				while(!m_StopThread) {
 					
 					Message msg = new Message();  
-			        msg.what = 0;  
+			        msg.what = Defination.MSG_WHAT_SEND_POSITION_PACKET;  
 			        msg.obj = null;  
 			        m_hanlder.sendMessage(msg); 
 					try {

@@ -21,6 +21,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.lantavia.tmsdroid.Defination;
 import com.lantavia.tmsdroid.PathReplayActivity;
 import com.lantavia.tmsdroid.R;
 import com.lantavia.tmsdroid.RequestListener;
@@ -180,17 +181,17 @@ public class ListMonitorAdapter extends BaseAdapter {
 		}
 
 		if (!_vehicleList.get(position).isVehicleOnline()) {
-			if (_vehicleList.get(position).getVehicleType() == 3)
+			if (_vehicleList.get(position).getVehicleType() == Defination.VEHICLE_TYPE_MOTO)
 				holder.iv_vehicle.setImageResource(R.drawable.moto_offline);
 			else
 				holder.iv_vehicle.setImageResource(R.drawable.car_offline);
-		} else if ((int) _vehicleList.get(position).getSpeed() == 0) {
-			if (_vehicleList.get(position).getVehicleType() == 3)
+		} else if ((int) _vehicleList.get(position).getSpeed() == Defination.SPEED_STAND) {
+			if (_vehicleList.get(position).getVehicleType() == Defination.VEHICLE_TYPE_MOTO)
 				holder.iv_vehicle.setImageResource(R.drawable.moto_stay);
 			else
 				holder.iv_vehicle.setImageResource(R.drawable.car_stay);
 		} else {
-			if (_vehicleList.get(position).getVehicleType() == 3)
+			if (_vehicleList.get(position).getVehicleType() == Defination.VEHICLE_TYPE_MOTO)
 				holder.iv_vehicle.setImageResource(R.drawable.moto_online);
 			else
 				holder.iv_vehicle.setImageResource(R.drawable.car_online);

@@ -1,6 +1,7 @@
 package com.lantavia.tmsdroid.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,9 +78,9 @@ public class StringAdapter extends BaseAdapter {
         // the selected colours from another position.
         if (mSelectedIndex == position) {
             convertView.setBackgroundColor(0xff1c86ee);
-            holder.tv_item.setTextColor(0xffffffff);
+            holder.tv_item.setTextColor(Color.WHITE);
         } else {
-            convertView.setBackgroundColor(0xffffffff);
+            convertView.setBackgroundColor(Color.WHITE);
             holder.tv_item.setTextColor(0xff1c86ee);
         }
 

@@ -1,5 +1,7 @@
 package com.lantavia.tmsdroid.protocol;
 
+import com.lantavia.tmsdroid.Defination;
+
 import java.util.Date;
 
 public class GetLastPositionAckPacket {
@@ -101,7 +103,7 @@ public class GetLastPositionAckPacket {
 
 	public boolean isVehicleStand()
 	{
-		return (isVehicleOnline() && speed <= 0);
+		return (isVehicleOnline() && speed <= Defination.SPEED_STAND);
 	}
 
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.lantavia.tmsdroid.Defination;
 import com.lantavia.tmsdroid.R;
 import com.lantavia.tmsdroid.protocol.GetLastPositionAckPacket;
 import com.lantavia.tmsdroid.protocol.HistoryPointElement;
@@ -24,7 +25,7 @@ public class VehicleUtil {
 	public static BitmapDescriptor getVehicleIcon(boolean isOnline,
 			double direction, int vehicleType, int speed) {
 		int direction_temp = getDirectionInteger(direction);
-		if (vehicleType == 3) {
+		if (vehicleType == Defination.VEHICLE_TYPE_MOTO) {
 			return getMotoVehicleIcon(isOnline, direction_temp, speed);
 		} else
 			return getCarVehicleIcon(isOnline, direction_temp, speed);
@@ -39,7 +40,7 @@ public class VehicleUtil {
 		// 在线
 		if (isOnline) {
 			// 停车
-			if (speed == 0) {
+			if (speed == Defination.SPEED_STAND) {
 				bmp = getMotoStayVehicleIcon(direction);
 			}
 			// 行驶中
@@ -163,7 +164,7 @@ public class VehicleUtil {
 		// 在线
 		if (isOnline) {
 			// 停车
-			if (speed == 0) {
+			if (speed == Defination.SPEED_STAND) {
 				bmp = getCarStayVehicleIcon(direction);
 			}
 			// 行驶中
