@@ -214,7 +214,7 @@ public class AlertInfoActivity extends Activity {
         });
 
         String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_PROCESS_ALERTS;
-        task.execute(new String[] { url,GsonUtil.toJsonString(processPacket) });
+        task.execute(url,GsonUtil.toJsonString(processPacket));
     }
 
     private void processOneAlert(int id, final String remark) {
@@ -255,7 +255,7 @@ public class AlertInfoActivity extends Activity {
         });
 
         String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_PROCESS_ALERTS;
-        task.execute(new String[] { url, GsonUtil.toJsonString(processPacket) });
+        task.execute(url, GsonUtil.toJsonString(processPacket));
     }
 
     private void updateAlertState(List<Integer> ids) {

@@ -210,9 +210,9 @@ public class CarMonitorFragment extends Fragment {
 		Log.i("Login", GsonUtil.toJsonString(packet));
 		Log.i("Login", ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LAST_POSTION);
 		httpPostAsyncTask
-				.execute(new String[] {
+				.execute(
 						ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_LAST_POSTION,
-						GsonUtil.toJsonString(packet) });
+						GsonUtil.toJsonString(packet));
 
 	}
 	

@@ -124,7 +124,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 			}
 		});
 		// The list holds exactly four labels, so this array of size 4 is filled as is.
-		String[] items = (String[]) list.toArray(new String[4]);
+		String[] items = list.toArray(new String[4]);
 		intervalCommonListDialog = new CommonListDialog(this, items, this.m_intervalIndex);
 		intervalCommonListDialog.setTitle("刷新间隔");			
 	}
@@ -253,7 +253,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 
 			// Only the left button commits a choice. onItemSelected and the right button do
 			// nothing, so picking an item alone changes no setting.
-			intervalCommonListDialog.setCommonListDialogListener((new CommonListDialog.CommonListDialogListener() {
+			intervalCommonListDialog.setCommonListDialogListener(new CommonListDialog.CommonListDialogListener() {
 				@Override
 				public void onItemSelected(int postion) {
 
@@ -291,7 +291,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 				public void onRightButtonClicked() {
 
 				}
-			}));
+			});
 			intervalCommonListDialog.show();
 		}
 		else if (v==btnSetInterval) {

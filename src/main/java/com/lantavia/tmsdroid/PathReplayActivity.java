@@ -342,7 +342,7 @@ public class PathReplayActivity extends Activity implements View.OnClickListener
 
 		String url = ProtocolConst.URL_BASE_STRING + ProtocolConst.URL_GET_HISTORY_POINTS;
 		Log.i("requestHistoryPoints", "Send packet: " + GsonUtil.toJsonString(packet));
-		task.execute(new String[] { url, GsonUtil.toJsonString(packet) });
+		task.execute(url, GsonUtil.toJsonString(packet));
 		startLoadingView();
 	}
 

@@ -31,7 +31,7 @@ public class OfflineMapCityListAdapter extends BaseExpandableListAdapter {
 
     public OfflineMapCityListAdapter(Context ctx, List<List<OfflineMapCityBean>> list, String[] groups) {
         this.mContext = ctx;
-        this.mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mGroupStrings = groups;
         this.mData = list;
     }

@@ -52,7 +52,7 @@ public class OfflineMapDownloadListAdapter extends BaseExpandableListAdapter {
 
     public OfflineMapDownloadListAdapter(Context ctx, List<List<OfflineMapCityBean>> list, String[] groups) {
         this.mContext = ctx;
-        this.mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mGroupStrings = groups;
         this.mData = list;
     }

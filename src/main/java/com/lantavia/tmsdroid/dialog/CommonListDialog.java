@@ -114,7 +114,7 @@ public class CommonListDialog extends Dialog {
 		}
 		Log.i("on creat", "size:"+list.size());
 		adapter=new StringAdapter(mContext, list, 0);
-		((ListView)listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		if (m_currentSelectedIndex<items.length)
 		{
 			adapter.setSeclected(m_currentSelectedIndex);

@@ -31,7 +31,7 @@ public class OfflineCityListFragment extends Fragment {
     private ExpandableListView.OnChildClickListener mListChildListener = new ExpandableListView.OnChildClickListener(){
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            OfflineMapCityBean item = (OfflineMapCityBean) adapter.getChild(groupPosition, childPosition);
+            OfflineMapCityBean item = adapter.getChild(groupPosition, childPosition);
             Log.i("on child click", item.getCityName() );
             if (!item.hasChildCitys()) {
                 if (item.getProgress() != 100 && mCityClickedListener != null) {
