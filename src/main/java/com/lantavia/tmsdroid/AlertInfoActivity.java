@@ -176,8 +176,6 @@ public class AlertInfoActivity extends Activity {
 
     private void processAlert(final List<Integer> ids) {
 
-        
-        final List<Integer> idList = ids;
         ProcessAlertPacket processPacket = new ProcessAlertPacket(
                 SharedPreferenceManager.getUserName(AlertInfoActivity.this));
         processPacket.setAlertIds(ids);
@@ -197,7 +195,7 @@ public class AlertInfoActivity extends Activity {
 
                     if (ackPacket.getErrorCode() == 0) {
 
-                        refreshMessageList(idList);
+                        refreshMessageList(ids);
                         if (cb_selectAll.isChecked())
                             cb_selectAll.setChecked(false);
                     } else {
@@ -217,12 +215,11 @@ public class AlertInfoActivity extends Activity {
         task.execute(url,GsonUtil.toJsonString(processPacket));
     }
 
-    private void processOneAlert(int id, final String remark) {
+    private void processOneAlert(final int alertId, final String remark) {
 
-        final int alertId = id;
         ProcessAlertPacket processPacket = new ProcessAlertPacket(
                 SharedPreferenceManager.getUserName(AlertInfoActivity.this));
-        processPacket.setAlertIds(String.valueOf(id));
+        processPacket.setAlertIds(String.valueOf(alertId));
         processPacket.setRemark(remark);
 
         HttpPostAsyncTask task = new HttpPostAsyncTask();

@@ -106,8 +106,7 @@ public class MessageActivity extends Activity {
 			        for(int n=0;n<m;n++){
 			        	View vw2 = ll.getChildAt(n);
 			        	if(vw2 instanceof CheckBox){
-			        		CheckBox ckb = (CheckBox) vw2;
-			        		ckb.setChecked(currentState);
+			        		((CheckBox) vw2).setChecked(currentState);
 			        		break;
 			        	}
 			        }

@@ -30,7 +30,6 @@ public class CityAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.m_cityList = cityList;
-        this.m_cityList =  cityList;
     }
 
     /**

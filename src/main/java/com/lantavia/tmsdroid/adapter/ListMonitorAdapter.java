@@ -106,10 +106,8 @@ public class ListMonitorAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;
-
 		final GeoCoder mSearch = GeoCoder.newInstance();
-		final String currentVrn = _vehicleList.get(pos).getVrn();
+		final String currentVrn = _vehicleList.get(position).getVrn();
 
 		HolderItem item = null;
 		if (convertView == null) {
@@ -151,13 +149,13 @@ public class ListMonitorAdapter extends BaseAdapter {
 		};
 		mSearch.setOnGetGeoCodeResultListener(listener);
 
-		String acc = _vehicleList.get(pos).getDescription();
+		String acc = _vehicleList.get(position).getDescription();
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(_vehicleList.get(
 				position).getLatitudeBd(), _vehicleList.get(position).getLongitudeBd())));
 		String time = ConverterUitl.DateTimeToString(_vehicleList.get(position).getGpsTime());
 		String vrn = _vehicleList.get(position).getVrn();
 
-		holder.tv_speed.setText(getSpeedText(_vehicleList.get(pos)));
+		holder.tv_speed.setText(getSpeedText(_vehicleList.get(position)));
 		holder.tv_acc.setText(acc);
 		holder.tv_time.setText(time);
 		holder.tv_vrn.setText(vrn);
@@ -233,7 +231,7 @@ public class ListMonitorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PathReplayActivity.class);
-				intent.putExtra("VRN", _vehicleList.get(pos).getVrn());
+				intent.putExtra("VRN", _vehicleList.get(position).getVrn());
 				context.startActivity(intent);
 			}
 		});
@@ -242,8 +240,8 @@ public class ListMonitorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, VehicleTrackActivity.class);
-				intent.putExtra("VRN", _vehicleList.get(pos).getVrn());
-				intent.putExtra("PACKET", GsonUtil.toJsonString(_vehicleList.get(pos)));
+				intent.putExtra("VRN", _vehicleList.get(position).getVrn());
+				intent.putExtra("PACKET", GsonUtil.toJsonString(_vehicleList.get(position)));
 				context.startActivity(intent);
 			}
 		});
@@ -252,12 +250,12 @@ public class ListMonitorAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (!_vehicleList.get(pos).isVehicleOnline()) {
+				if (!_vehicleList.get(position).isVehicleOnline()) {
 					ShowToast.ShowShortToast(context, "离线设备无法设防");
 				} else {
-					int command = (_vehicleList.get(pos).getDefenceState() == DefenceState.Set ? 0
+					int command = (_vehicleList.get(position).getDefenceState() == DefenceState.Set ? 0
 							: 1);
-					sendSetDefenceCommand(_vehicleList.get(pos).getVrn(), command);
+					sendSetDefenceCommand(_vehicleList.get(position).getVrn(), command);
 				}
 			}
 		});

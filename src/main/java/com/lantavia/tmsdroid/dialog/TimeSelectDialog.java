@@ -165,8 +165,6 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 
 				if (m_currentSelectedIndex==3)
 				{
-					String startTime=tv_startTime.getText().toString();
-					String endTime = tv_endTime.getText().toString();
 					// The texts show the prompts until a picker sets them, so in custom mode both
 					// ends must have been picked.
 					if(tv_endTime.getText().equals(defaultEndString) || tv_startTime.getText().equals(defaultStartString))

@@ -23,8 +23,7 @@ public class LoginPacket extends BasePacket {
 	private String encryptePassword(String name, String rawPwd) {
 		StringBuilder sb = new StringBuilder(String.valueOf(rawPwd));
 		sb.append("{").append(name).append("}");
-		String md5Pwd = MD5Util.MD5(sb.toString());
-		return md5Pwd;
+		return MD5Util.MD5(sb.toString());
 	}
 
 	public LoginPacket(String userName, String password) {

@@ -11,8 +11,7 @@ public class SetUserPasswordPacket extends BasePacket {
 	public void setPassword(String pwd, String name) {
 		StringBuilder sb = new StringBuilder(String.valueOf(pwd));
 		sb.append("{").append(name).append("}");
-		String md5Pwd = MD5Util.MD5(sb.toString());
-		this.password = md5Pwd;
+		this.password = MD5Util.MD5(sb.toString());
 	}
 
 	public String getPassword() {
@@ -31,8 +30,7 @@ public class SetUserPasswordPacket extends BasePacket {
 		super(userName);
 		StringBuilder sb = new StringBuilder(String.valueOf(password));
 		sb.append("{").append(userName).append("}");
-		String md5Pwd = MD5Util.MD5(sb.toString());
-		this.password = md5Pwd;
+		this.password = MD5Util.MD5(sb.toString());
 		this.userName = userName;
 	}
 

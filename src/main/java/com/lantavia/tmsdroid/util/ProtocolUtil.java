@@ -6,8 +6,7 @@ public class ProtocolUtil {
 	
 	public static final String generateUserKey(String cardNo)
 	{
-		String temp = cardNo + "{" + cardNo + "}";
-		return MD5Util.MD5(temp);
+		return MD5Util.MD5(cardNo + "{" + cardNo + "}");
 	}
 	
 	public static final Date parseLongToDate(long _time)

@@ -292,8 +292,7 @@ public class VehicleUtil {
 		double direction_temp = direction % 360;
 		// 0:正北 1:东北 2:正东 3:东南 4:正南 5:西南 6:正西 7:西北
 		int type = (int) Math.ceil((direction_temp - 22 + 360) % 360 / 45) % 8;
-		int direction_result = type;
-		return direction_result;
+		return type;
 	}
 
 	// 报警类型
