@@ -100,7 +100,7 @@ public class AlertInfoActivity extends Activity {
         cb_selectAll.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (MyApplication.AlertInfoList == null
                         || MyApplication.AlertInfoList.size() == 0) {

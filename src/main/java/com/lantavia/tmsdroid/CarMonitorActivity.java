@@ -134,7 +134,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 	private OnClickListener m_onListMonitorBarClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (m_IsShowMap == true) {
 				switchToListMonitor();
 			}
@@ -145,7 +145,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 	private OnClickListener m_onMapMonitorBarClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (m_IsShowMap == false) {
 				switchToMapMonitor();
 			}
@@ -812,7 +812,7 @@ public class CarMonitorActivity extends FragmentActivity implements
         builder.setMessage("您确定要退出当前账号吗？");
         builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     logout();
                 } catch (Exception e) {
@@ -823,7 +823,7 @@ public class CarMonitorActivity extends FragmentActivity implements
         });
         builder.setNeutralButton("取消",new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

@@ -192,23 +192,23 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 			popupWindow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					tv_interval.setText(list.get(arg2));
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
+					tv_interval.setText(list.get(position));
 					int value = MyApplication.DEFAULT_REFRESH_INTERVAL;
-					if(arg2==0)//30秒
+					if(position==0)//30秒
 					{
 						value = 30;
 					}
-					else if(arg2==1)//一分钟
+					else if(position==1)//一分钟
 					{
 						value = 60;
 					}
-					else if(arg2==2)//两分钟
+					else if(position==2)//两分钟
 					{
 						value = 2*60;
 					}
-					else if(arg2==3)
+					else if(position==3)
 					{
 						value = 5*60;
 					}
@@ -217,7 +217,7 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -225,23 +225,23 @@ public class NewSettingActivity extends Activity implements View.OnClickListener
 			popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					tv_interval.setText(list.get(arg2));
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					tv_interval.setText(list.get(position));
 					int value = MyApplication.DEFAULT_REFRESH_INTERVAL;
-					if(arg2==0)//30秒
+					if(position==0)//30秒
 					{
 						value = 30;
 					}
-					else if(arg2==1)//一分钟
+					else if(position==1)//一分钟
 					{
 						value = 60;
 					}
-					else if(arg2==2)//两分钟
+					else if(position==2)//两分钟
 					{
 						value = 2*60;
 					}
-					else if(arg2==3)
+					else if(position==3)
 					{
 						value = 5*60;
 					}

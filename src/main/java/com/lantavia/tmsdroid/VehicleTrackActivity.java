@@ -283,11 +283,11 @@ public class VehicleTrackActivity extends Activity implements View.OnClickListen
 		mGeoCoder = GeoCoder.newInstance();
 		mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
-			public void onGetGeoCodeResult(GeoCodeResult arg0) {
+			public void onGetGeoCodeResult(GeoCodeResult result) {
 			}
 			@Override
-			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-				tv_location.setText(arg0.getAddress());
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				tv_location.setText(result.getAddress());
 			}
 		});
 

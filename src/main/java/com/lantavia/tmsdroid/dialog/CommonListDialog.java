@@ -125,13 +125,13 @@ public class CommonListDialog extends Dialog {
 
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int selectedIndex, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int selectedIndex, long id) {
 				adapter.setSeclected(selectedIndex);
 				m_currentSelectedIndex=selectedIndex;
 			}
@@ -140,10 +140,10 @@ public class CommonListDialog extends Dialog {
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				m_currentSelectedIndex=arg2;
-				adapter.setSeclected(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				m_currentSelectedIndex=position;
+				adapter.setSeclected(position);
 			}});
 	}
 

@@ -153,7 +153,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 		{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}});
 		
@@ -161,7 +161,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 		{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (m_currentSelectedIndex==3)
 				{
@@ -223,9 +223,9 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch(arg2)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch(position)
 				{
 				default:
 					break;

@@ -169,13 +169,13 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
         mGeoCoder = GeoCoder.newInstance();
         mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
-            public void onGetGeoCodeResult(GeoCodeResult arg0) {
+            public void onGetGeoCodeResult(GeoCodeResult result) {
             }
 
             //显示当前的车位置
             @Override
-            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-                tv_location.setText(arg0.getAddress());
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                tv_location.setText(result.getAddress());
             }
         });
         LatLng ll = new LatLng(31.370185, 120.73345167);
