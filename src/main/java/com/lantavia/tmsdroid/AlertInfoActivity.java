@@ -195,7 +195,7 @@ public class AlertInfoActivity extends Activity {
 
                     if (ackPacket.getErrorCode() == 0) {
 
-                        refreshMessageList(ids);
+                        refreshAlertList(ids);
                         if (cb_selectAll.isChecked())
                             cb_selectAll.setChecked(false);
                     } else {
@@ -269,7 +269,7 @@ public class AlertInfoActivity extends Activity {
         }
     }
 
-    private void refreshMessageList(List<Integer> ids) {
+    private void refreshAlertList(List<Integer> ids) {
         List<GetAlertInfoAckPacket> list = new ArrayList<GetAlertInfoAckPacket>();
         int id;
         boolean isProcessed = false;

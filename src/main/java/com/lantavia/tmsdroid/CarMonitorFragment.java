@@ -68,7 +68,7 @@ public class CarMonitorFragment extends Fragment {
 		_isShowList = true;
 	}
 	
-	private OnGetGeoCoderResultListener getGeocoderResultListener = new OnGetGeoCoderResultListener() {
+	private OnGetGeoCoderResultListener geoCoderResultListener = new OnGetGeoCoderResultListener() {
 		
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -111,7 +111,7 @@ public class CarMonitorFragment extends Fragment {
 		
 		
 		_geoCoder = GeoCoder.newInstance();
-		_geoCoder.setOnGetGeoCodeResultListener(getGeocoderResultListener);
+		_geoCoder.setOnGetGeoCodeResultListener(geoCoderResultListener);
 		
 		onResume();
 	}

@@ -102,16 +102,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			switchToCarMonitor();
 		}
 		else if(view == itemAbout){
-			Intent intent_map = new Intent(this, AboutActivity.class);
-			startActivity(intent_map);
+			Intent intent = new Intent(this, AboutActivity.class);
+			startActivity(intent);
 		}else if(view == itemMessageCenter){
-			Intent intent_map = new Intent(this, MessageActivity.class);
-			startActivity(intent_map);
+			Intent intent = new Intent(this, MessageActivity.class);
+			startActivity(intent);
 		}
 	}
     private void  switchToCarMonitor(){
-    	Intent intent_map = new Intent(this, CarMonitorActivity.class);
-		startActivity(intent_map);
+    	Intent intent = new Intent(this, CarMonitorActivity.class);
+		startActivity(intent);
     }
     
     private void changeFragment(Fragment targetFragment){

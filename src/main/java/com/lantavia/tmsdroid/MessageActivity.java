@@ -64,7 +64,7 @@ public class MessageActivity extends Activity {
     	lv_message = (ListView)this.findViewById(R.id.lv_message);
     	if(mAdapter == null){
     		mAdapter = new MessageAdapter(this, MyApplication.MessageList);
-    		mAdapter.setAlertItemListener(new MessageAdapter.MessageItemListener() {
+    		mAdapter.setMessageItemListener(new MessageAdapter.MessageItemListener() {
 				
 				@Override
 				public void AllItemChecked(boolean isCheckAll) {
@@ -104,9 +104,9 @@ public class MessageActivity extends Activity {
 	            	LinearLayout ll = (LinearLayout) lv_message.getChildAt(j);
 			        int m = ll.getChildCount();
 			        for(int n=0;n<m;n++){
-			        	View vw2 = ll.getChildAt(n);
-			        	if(vw2 instanceof CheckBox){
-			        		((CheckBox) vw2).setChecked(currentState);
+			        	View child = ll.getChildAt(n);
+			        	if(child instanceof CheckBox){
+			        		((CheckBox) child).setChecked(currentState);
 			        		break;
 			        	}
 			        }

@@ -51,10 +51,10 @@ public class ListMonitorAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	public ListMonitorAdapter(Context context,
-			List<GetLastPositionAckPacket> simpleVehicleList) {
+			List<GetLastPositionAckPacket> vehicleList) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this._vehicleList = simpleVehicleList;
+		this._vehicleList = vehicleList;
 	}
 
 	public void setRequestListener(RequestListener listener) {

@@ -51,15 +51,15 @@ public class MessageAdapter extends BaseAdapter {
 		return mSelectedMap.keySet();
 	}
 
-	public void setAlertItemListener(MessageItemListener listener) {
+	public void setMessageItemListener(MessageItemListener listener) {
 		mListener = listener;
 	}
 
 	public void setAllCheckedState(boolean ischeck) {
 		mSelectedMap.clear();
 		if (ischeck) {
-			for (GetUnreadMessageAckPacket vehicle : _messageList) {
-				mSelectedMap.put(vehicle.getId(), true);
+			for (GetUnreadMessageAckPacket message : _messageList) {
+				mSelectedMap.put(message.getId(), true);
 			}
 		}
 	}
@@ -142,6 +142,6 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public interface MessageItemListener {
-		public void AllItemChecked(boolean recommendHidden);
+		public void AllItemChecked(boolean isCheckAll);
 	}
 }

@@ -132,11 +132,11 @@ public class OfflineMapCityListAdapter extends BaseExpandableListAdapter {
      * Returns " (已下载)" only for 100. Zero and every other value give an empty string, so partial
      * progress adds no suffix.
      */
-    private String getMapDownloadState(int process) {
+    private String getMapDownloadState(int progress) {
         String state = "";
-        if (process == 0) {
+        if (progress == 0) {
             state = "";
-        } else if (process == 100) {
+        } else if (progress == 100) {
             state = " (已下载)";
         }
         return state;

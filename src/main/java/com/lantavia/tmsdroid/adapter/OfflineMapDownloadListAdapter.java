@@ -240,21 +240,21 @@ public class OfflineMapDownloadListAdapter extends BaseExpandableListAdapter {
      * PAUSE with 40 gives "(已暂停)40%", and DOWNLOADING with 40 gives "(正在下载)40%". Any other flag
      * gives an empty string.
      */
-    private String getMapDownloadState(int process, OfflineMapCityBean.Flag flag) {
+    private String getMapDownloadState(int progress, OfflineMapCityBean.Flag flag) {
         String state = "";
         switch (flag) {
             case PAUSE:
-                if (process == 0) {
+                if (progress == 0) {
                     state = "等待下载";
                 } else {
-                    state = "(已暂停)" + process + "%";
+                    state = "(已暂停)" + progress + "%";
                 }
                 break;
             case DOWNLOADING:
-                state = "(正在下载)" + process + "%";
+                state = "(正在下载)" + progress + "%";
                 break;
         }
-        if (process == 100) {
+        if (progress == 100) {
             state = "已下载";
         }
         return state;

@@ -382,12 +382,12 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-    private void onPredefinedItemClicked(int index) {
+    private void onPredefinedItemClicked(int dayOffset) {
     	// Predefined ranges are fixed, so the picker icons stay hidden until custom is chosen
     	// again.
     	iv_endTime.setVisibility(View.INVISIBLE);
     	iv_startTime.setVisibility(View.INVISIBLE);
-        SimpleDayPayload payload = getOneDayPayload(index);
+        SimpleDayPayload payload = getOneDayPayload(dayOffset);
         m_startDate=payload.getStartDate();
         m_endDate=payload.getEndDate();
         setDateTimeTextView(m_startDate, m_endDate);
@@ -405,9 +405,9 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
      * yesterday 00:00 and end is start plus 86,400,000 ms, which is today 00:00. With -2, both
      * move one day earlier.
      */
-    private SimpleDayPayload getOneDayPayload(int index) {
+    private SimpleDayPayload getOneDayPayload(int dayOffset) {
         SimpleDayPayload payload = null;
-        if (index == TODAY)//从当天的0点钟到目前为止的时间
+        if (dayOffset == TODAY)//从当天的0点钟到目前为止的时间
         {
             payload = new SimpleDayPayload(getToday0Clock(), new Date());
         } else 
@@ -415,7 +415,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 
             Calendar cal = Calendar.getInstance();
             // 按天数偏移
-            cal.add(Calendar.DAY_OF_YEAR, index);
+            cal.add(Calendar.DAY_OF_YEAR, dayOffset);
             //设置时间为0时
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);

@@ -4,9 +4,9 @@ import java.util.Date;
 
 public class ProtocolUtil {
 	
-	public static final String generateUserKey(String cardNo)
+	public static final String generateUserKey(String userName)
 	{
-		return MD5Util.MD5(cardNo + "{" + cardNo + "}");
+		return MD5Util.MD5(userName + "{" + userName + "}");
 	}
 	
 	public static final Date parseLongToDate(long _time)

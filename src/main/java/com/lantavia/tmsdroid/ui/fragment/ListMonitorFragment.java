@@ -255,16 +255,16 @@ public class ListMonitorFragment extends Fragment {
         onlinePacketList.clear();
         int onlineCount = 0;
         int offlineCount = 0;
-        for(GetLastPositionAckPacket simpleVehicleInfo : packetList)
+        for(GetLastPositionAckPacket packet : packetList)
         {
-            if(simpleVehicleInfo.isVehicleOnline())
+            if(packet.isVehicleOnline())
             {
-                onlinePacketList.add(simpleVehicleInfo);
+                onlinePacketList.add(packet);
                 onlineCount++;
             }
             else
             {
-                offlinePackets.add(simpleVehicleInfo);
+                offlinePackets.add(packet);
                 offlineCount++;
             }
         }

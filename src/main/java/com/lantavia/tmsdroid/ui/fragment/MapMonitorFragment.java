@@ -415,9 +415,9 @@ public class MapMonitorFragment extends Fragment implements View.OnClickListener
     private void calculateCornerPoint() {
         int height = mMapView.getBottom();
         int topBlank = mMapView.getTop();
-        int weight = mMapView.getRight();
+        int width = mMapView.getRight();
         int leftBlank = mMapView.getLeft();
-        m_northEashLatLng = mBaiduMap.getProjection().fromScreenLocation(new Point(weight, topBlank));
+        m_northEashLatLng = mBaiduMap.getProjection().fromScreenLocation(new Point(width, topBlank));
         m_southWestLatLng = mBaiduMap.getProjection().fromScreenLocation(new Point(leftBlank, height));
     }
 
